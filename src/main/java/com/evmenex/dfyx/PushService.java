@@ -161,7 +161,8 @@ public class PushService extends Service {
 		b.setSmallIcon(this.getApplicationInfo().icon);
 
 		// Incrementing the counter gives each notification its own id, so a new one never replaces
-		// an earlier one.
+		// an earlier one; the id is kept in noteIDSet for clearAllNotifications.
+		noteIDSet.add(noteIdCounter);
 		manager.notify(noteIdCounter++, b.build());
 	}
 
