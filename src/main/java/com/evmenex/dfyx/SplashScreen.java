@@ -58,6 +58,7 @@ public class SplashScreen extends Activity {
 	void loadConfig(){
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();  
+		spf.setNamespaceAware(true);
         try { 
             SAXParser parser = spf.newSAXParser();  
             XMLContentHandler handler = new XMLContentHandler();
