@@ -71,6 +71,7 @@ public class PushServiceTest {
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent show = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), show.getComponent().getClassName());
 		assertEquals(PushService.ACTION_SHOW, show.getAction());
 		Robolectric.buildService(PushService.class, show).create().startCommand(0, 1);
 		assertEquals(1, notifications.size());
