@@ -242,7 +242,7 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					submitExtendData(uid);
+					doRealNameSystem(uid);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

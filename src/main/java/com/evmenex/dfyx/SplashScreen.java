@@ -94,6 +94,7 @@ public class SplashScreen extends Activity {
 		try{
 			InputStream is = am.open(currentShow.img);
 			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 		}catch(IOException e){
 			// If the image cannot be opened, the bitmap stays null and the item still runs its
 			// full timing over a blank view.

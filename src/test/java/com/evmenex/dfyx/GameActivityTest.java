@@ -129,6 +129,7 @@ public class GameActivityTest {
 		game.NativeSubmitExtendData(ROLE);
 		assertEquals("SetCurrentUserInfo uid u1 nick Nick zone z1", logs("CPSHelper").get(1));
 		assertTrue(logs("UCGameSDK").stream().anyMatch(m -> m.startsWith("submitExtendData loginGameRole") && m.contains("\"roleName\":\"Hero\"")));
+		assertEquals("", printedBy(() -> game.NativeRealNameameSystem("u1")));
 	}
 
 	@Test
