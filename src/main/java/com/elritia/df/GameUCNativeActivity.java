@@ -141,8 +141,8 @@ public class GameUCNativeActivity extends GameNativeActivity {
 					switch (code) {
 					case 0: // 登录成功
 						// The session id must be stored before OnLoginSuccess, which serializes
-						// loginSDkData into the UnityLogin message.
-						loginSDkData.sessionId = getSid();
+						// loginSDKData into the UnityLogin message.
+						loginSDKData.sessionId = getSid();
 						OnLoginSuccess();
 
 						showFloatButton(true);
@@ -192,7 +192,7 @@ public class GameUCNativeActivity extends GameNativeActivity {
 				pInfo.setAmount(payInfo.money / 10);
 				// The payNotifyUrl prefix stored by NativeSubmitExtendData, followed by the
 				// relative path from SDKConfig.
-				pInfo.setNotifyUrl(roleDataFromeClient.notifyUrl +SDKConfig.notifyUrl);
+				pInfo.setNotifyUrl(roleDataFromClient.notifyUrl +SDKConfig.notifyUrl);
 				pInfo.setTransactionNumCP(payInfo.orderId);
 
 				try {

@@ -3,7 +3,7 @@
  * onLoginGameServer move work onto the UI thread, parse JSON into value objects, cache them in
  * shared fields, and call protected hooks that are empty or minimal here for subclasses to
  * override. Results go back through sendUnityMessage to the object named by Constant.SDK_CALLBACK.
- * onCreate builds loginSDkData and roleDataFromeClient before InitSDK, and NativeSubmitExtendData
+ * onCreate builds loginSDKData and roleDataFromClient before InitSDK, and NativeSubmitExtendData
  * needs to run before NativePay, whose team and server fields come from the cached role data. CPS
  * tracking starts in onCreate and stops in onDestroy.
  */
@@ -36,8 +36,8 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 	 */
 	protected boolean m_IPIsLocal;
 
-	protected VOLoginSDK loginSDkData;
-	protected VORoleDataFromClient roleDataFromeClient;
+	protected VOLoginSDK loginSDKData;
+	protected VORoleDataFromClient roleDataFromClient;
 	protected VOLoginGame loginData;
 	/**
 	 * Set by NativePay just before doPay and read by callPayComplete to fill the result message.
@@ -57,8 +57,8 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 
 		checkEnv();
 
-		loginSDkData = new VOLoginSDK();
-		roleDataFromeClient = new VORoleDataFromClient();
+		loginSDKData = new VOLoginSDK();
+		roleDataFromClient = new VORoleDataFromClient();
 		initCPS();
 		InitSDK();
 	}
@@ -153,10 +153,10 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 	}
 
 	/**
-	 * Sends loginSDkData as JSON in the UnityLogin message, so sessionId has to be set beforehand.
+	 * Sends loginSDKData as JSON in the UnityLogin message, so sessionId has to be set beforehand.
 	 */
 	public void OnLoginSuccess() {
-		sendUnityMessage("UnityLogin", loginSDkData.ToJsonStr());
+		sendUnityMessage("UnityLogin", loginSDKData.ToJsonStr());
 	}
 
 	public void SDKLogout() {
@@ -204,28 +204,28 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 					// Every key is required: getString or getLong throws on a missing key and the
 					// catch prints it. Fields assigned before the failure keep their new values,
 					// later ones keep old values, and neither CPS nor submitExtendData runs.
-					roleDataFromeClient.uid = jo.getString("uid");
-					roleDataFromeClient.roleId = jo.getString("roleId");
-					roleDataFromeClient.roleName = jo.getString("roleName");
-					roleDataFromeClient.roleLevel = jo.getString("roleLevel");
-					roleDataFromeClient.serverId = jo.getString("zoneId");
-					roleDataFromeClient.serverName = jo.getString("zoneName");
-					roleDataFromeClient.nickName = jo.getString("nickName");
-					roleDataFromeClient.notifyUrl = jo.getString("payNotifyUrl");
-					roleDataFromeClient.appName = jo.getString("appName");
-					roleDataFromeClient.roleCTime=jo.getLong("roleCTime");
+					roleDataFromClient.uid = jo.getString("uid");
+					roleDataFromClient.roleId = jo.getString("roleId");
+					roleDataFromClient.roleName = jo.getString("roleName");
+					roleDataFromClient.roleLevel = jo.getString("roleLevel");
+					roleDataFromClient.serverId = jo.getString("zoneId");
+					roleDataFromClient.serverName = jo.getString("zoneName");
+					roleDataFromClient.nickName = jo.getString("nickName");
+					roleDataFromClient.notifyUrl = jo.getString("payNotifyUrl");
+					roleDataFromClient.appName = jo.getString("appName");
+					roleDataFromClient.roleCTime=jo.getLong("roleCTime");
 					Log.i("Unity>>>", "roleDataFromeClient2 :" + jo.toString() + "");
 
 					if(cpsProtect != null){
 						// A null or empty nickname becomes noNick, but only when CPS is active.
-						if(roleDataFromeClient.nickName == null || roleDataFromeClient.nickName.isEmpty())
+						if(roleDataFromClient.nickName == null || roleDataFromClient.nickName.isEmpty())
 						{
-							roleDataFromeClient.nickName = "noNick";
+							roleDataFromClient.nickName = "noNick";
 						}
 						// Passes uid, nickname and zoneId through Tools.getUTF8Str.
-						cpsProtect.SetCurrentUserInfo(Tools.getUTF8Str(roleDataFromeClient.uid),Tools.getUTF8Str(roleDataFromeClient.nickName),Tools.getUTF8Str(roleDataFromeClient.serverId));
+						cpsProtect.SetCurrentUserInfo(Tools.getUTF8Str(roleDataFromClient.uid),Tools.getUTF8Str(roleDataFromClient.nickName),Tools.getUTF8Str(roleDataFromClient.serverId));
 					}
-					Log.i("Unity>>>", "roleDataFromeClient3 : utf8Values " + "uid:" + Tools.getUTF8Str(roleDataFromeClient.uid));
+					Log.i("Unity>>>", "roleDataFromeClient3 : utf8Values " + "uid:" + Tools.getUTF8Str(roleDataFromClient.uid));
 					// The hook receives the raw JSON text, not the parsed fields.
 					submitExtendData(jsonStr);
 				} catch (Exception e) {
@@ -298,16 +298,16 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 					payInfo.productName = jo.getString("productName");
 					payInfo.productDesc = jo.getString("productDesc");
 					payInfo.productId = jo.getString("productId");
-					// Team and server fields come from roleDataFromeClient, as filled by
+					// Team and server fields come from roleDataFromClient, as filled by
 					// NativeSubmitExtendData.
-					payInfo.teamId = roleDataFromeClient.roleId;
-					payInfo.teamName = roleDataFromeClient.roleName;
-					payInfo.teamLevel = roleDataFromeClient.roleLevel;
+					payInfo.teamId = roleDataFromClient.roleId;
+					payInfo.teamName = roleDataFromClient.roleName;
+					payInfo.teamLevel = roleDataFromClient.roleLevel;
 					payInfo.money = jo.getInt("money");
 					payInfo.diamond = jo.getInt("diamond");
 					payInfo.orderId = jo.getString("orderId");
-					payInfo.serverId = roleDataFromeClient.serverId;
-					payInfo.serverName = roleDataFromeClient.serverName;
+					payInfo.serverId = roleDataFromClient.serverId;
+					payInfo.serverName = roleDataFromClient.serverName;
 					payInfo.submitTime = jo.getString("submitTime");
 					if (jo.has("saleId"))
 						payInfo.saleId = jo.getInt("saleId");

@@ -146,7 +146,7 @@ public class PushService extends Service {
 		return binder;
 	}
 
-	public void showNotification(String title, String context) {
+	public void showNotification(String title, String content) {
 
 		if (!notificationEnable) {
 			return;
@@ -154,10 +154,10 @@ public class PushService extends Service {
 
 		NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext());
 
-		b.setContentIntent(getLuanchIntent());
+		b.setContentIntent(getLaunchIntent());
 		b.setContentTitle(title);
 		b.setAutoCancel(true);
-		b.setContentText(context);
+		b.setContentText(content);
 		b.setSmallIcon(this.getApplicationInfo().icon);
 
 		// Incrementing the counter gives each notification its own id, so a new one never replaces
@@ -170,7 +170,7 @@ public class PushService extends Service {
 	 * Returns a PendingIntent for the first declared activity whose meta-data contains the key
 	 * unityplayer.UnityActivity, or null if none matches or the package lookup throws.
 	 */
-	private PendingIntent getLuanchIntent() {
+	private PendingIntent getLaunchIntent() {
 
 		try {
 			PackageManager pm = getPackageManager();

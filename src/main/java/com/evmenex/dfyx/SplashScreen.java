@@ -116,7 +116,7 @@ public class SplashScreen extends Activity {
 		fadeout.setAnimationListener(fadeoutListener); 
 		// The fade-out starts after the item's duration, so each item lasts fadein + duration +
 		// fadeout; with defaults that is 1000 + 2000 + 1000 = 4000 ms.
-		fadeout.setStartOffset(this.currentShow.durtion);
+		fadeout.setStartOffset(this.currentShow.duration);
 		imageView.setAnimation(fadeout);
 	}
 	
@@ -178,7 +178,7 @@ public class SplashScreen extends Activity {
 			   items.add(item);
 			   item.img =attributes.getValue("img");
 			   String d = attributes.getValue("duration");
-			   if(d!=null) item.durtion = Long.parseLong(d);		   
+			   if(d!=null) item.duration = Long.parseLong(d);		   
 			   d = attributes.getValue("fadein");
 			   if(d!=null) item.fadein = Long.parseLong(d);
 			   d = attributes.getValue("fadeout");
@@ -196,7 +196,7 @@ public class SplashScreen extends Activity {
 	 */
 	class SplashItem{
 		public String img;
-		public long durtion=2000;
+		public long duration=2000;
 		public long fadein = 1000;
 		public long fadeout = 1000;
 	}
