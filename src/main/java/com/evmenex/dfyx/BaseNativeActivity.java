@@ -214,7 +214,7 @@ public class BaseNativeActivity extends UnityPlayerNativeActivity {
 					roleDataFromClient.notifyUrl = jo.getString("payNotifyUrl");
 					roleDataFromClient.appName = jo.getString("appName");
 					roleDataFromClient.roleCTime=jo.getLong("roleCTime");
-					Log.i("Unity>>>", "roleDataFromeClient2 :" + jo.toString() + "");
+					Log.i("Unity>>>", "roleDataFromeClient2 :" + jo.toString());
 
 					if(cpsProtect != null){
 						// A null or empty nickname becomes noNick, but only when CPS is active.
